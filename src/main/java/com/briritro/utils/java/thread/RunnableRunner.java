@@ -72,8 +72,12 @@ public abstract class RunnableRunner {
 				// Start Action
 				startAction();
 			
-				// Run
-				for (Runnable runable : runnables) {
+				// Run a copy taken under add's lock, so an add from another thread can't break the loop
+				Set<Runnable> toRun;
+				synchronized (RunnableRunner.this) {
+					toRun = new HashSet<Runnable>(runnables);
+				}
+				for (Runnable runable : toRun) {
 					runable.run();
 				}
 				

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 
@@ -60,5 +61,33 @@ public class RunnableRunnerTest {
 
 		assertTrue(ended.await(5, TimeUnit.SECONDS));
 		assertEquals(Arrays.asList("start", "end"), events);
+	}
+
+	@Test
+	public void everyRunnableRunsWhenAnotherThreadAddsDuringTheRun() throws Exception {
+		CountDownLatch running = new CountDownLatch(1);
+		CountDownLatch added = new CountDownLatch(1);
+		AtomicBoolean first = new AtomicBoolean(true);
+		for (String name : Arrays.asList("a", "b")) {
+			runner.add(() -> {
+				if (first.getAndSet(false)) {
+					running.countDown();
+					try {
+						added.await(5, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+				events.add(name);
+			});
+		}
+
+		runner.start();
+		assertTrue(running.await(5, TimeUnit.SECONDS));
+		runner.add(() -> events.add("late"));
+		added.countDown();
+
+		assertTrue(ended.await(5, TimeUnit.SECONDS));
+		assertTrue(events.containsAll(Arrays.asList("start", "a", "b", "end")));
 	}
 }
