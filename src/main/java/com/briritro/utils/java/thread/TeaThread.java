@@ -89,8 +89,11 @@ public abstract class TeaThread extends Thread {
       * Set the thread as running properly
       */
      protected void signalStarted() {
-          // Enough permits so every current and later joinStarted caller passes.
-          this.startedSemaphore.release(Integer.MAX_VALUE);
+          // Enough permits so every current and later joinStarted caller passes; a second call adds
+          // none, as more would overflow the permit count.
+          if (this.startedSemaphore.availablePermits() == 0) {
+               this.startedSemaphore.release(Integer.MAX_VALUE);
+          }
      }
      
     
